@@ -23,7 +23,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ProviderTest {
 
-    private static final String URI = "content://" + Provider.AUTHORITY + "/";
+    private static final Uri URI = Uri.parse("content://" + Provider.AUTHORITY + "/");
     private static final String ENABLE_PROP = "persist.log.aplogd.enable";
     private static final String CONFIG_PROP = "persist.log.aplogd.config";
 
@@ -32,7 +32,7 @@ public class ProviderTest {
     /** Every child's key and value, in the order the query lists them. */
     private Map<String, String> readAll() {
         Map<String, String> values = new LinkedHashMap<String, String>();
-        try (Cursor cursor = mResolver.query(Uri.parse(URI), null, null, null, null)) {
+        try (Cursor cursor = mResolver.query(URI, null, null, null, null)) {
             cursor.moveToFirst();
             while (cursor.moveToNext()) {
                 values.put(cursor.getString(0), cursor.getString(cursor.getColumnIndexOrThrow("value")));
@@ -43,7 +43,7 @@ public class ProviderTest {
 
     /** One child's value, queried by its key alone. */
     private String read(String key) {
-        try (Cursor cursor = mResolver.query(Uri.withAppendedPath(Uri.parse(URI), key), null, null, null, null)) {
+        try (Cursor cursor = mResolver.query(Uri.withAppendedPath(URI, key), null, null, null, null)) {
             assertEquals(1, cursor.getCount());
             cursor.moveToFirst();
             return cursor.getString(cursor.getColumnIndexOrThrow("value"));
@@ -53,7 +53,7 @@ public class ProviderTest {
     @Test
     public void publishesSettingsTree() {
         StringBuilder rows = new StringBuilder();
-        try (Cursor cursor = mResolver.query(Uri.parse(URI), null, null, null, null)) {
+        try (Cursor cursor = mResolver.query(URI, null, null, null, null)) {
             while (cursor.moveToNext()) {
                 rows.append(cursor.getString(0)).append(' ').append(cursor.getString(1)).append(' ')
                         .append(cursor.getString(2)).append('\n');
@@ -88,7 +88,7 @@ public class ProviderTest {
         ContentValues values = new ContentValues();
         values.put(NodeKeys.ENABLE, true);
         values.put(NodeKeys.MAX_SET_SIZE, 80);
-        assertEquals(2, mResolver.update(Uri.parse(URI), values, null, null));
+        assertEquals(2, mResolver.update(URI, values, null, null));
         assertEquals("1", SystemProperties.get(ENABLE_PROP));
         assertEquals("--collect mrsek,--format threadtime,--size 80,--seq,--sdcard,--backup 10,--nice 0,",
                 SystemProperties.get(CONFIG_PROP));
@@ -100,7 +100,7 @@ public class ProviderTest {
         ContentValues values = new ContentValues();
         values.put(NodeKeys.ENABLE, false);
         values.put(NodeKeys.MAX_SET_SIZE, 50);
-        mResolver.update(Uri.parse(URI), values, null, null);
+        mResolver.update(URI, values, null, null);
         assertEquals("", SystemProperties.get(ENABLE_PROP));
         assertEquals("--size 50", SystemProperties.get(CONFIG_PROP));
     }
@@ -118,12 +118,12 @@ public class ProviderTest {
         SystemProperties.set(ENABLE_PROP, "1");
         ContentValues values = new ContentValues();
         values.put(NodeKeys.NICE_INC, 3);
-        mResolver.update(Uri.parse(URI), values, null, null);
+        mResolver.update(URI, values, null, null);
         assertEquals("1", SystemProperties.get(ENABLE_PROP));
         assertEquals("3", read(NodeKeys.NICE_INC));
 
         values.put(NodeKeys.ENABLE, false);
-        mResolver.update(Uri.parse(URI), values, null, null);
+        mResolver.update(URI, values, null, null);
         assertEquals("0", SystemProperties.get(ENABLE_PROP));
         assertEquals("--collect mrsek,--format threadtime,--size 50,--seq,--sdcard,--backup 10,--nice 3,",
                 SystemProperties.get(CONFIG_PROP));
@@ -134,7 +134,7 @@ public class ProviderTest {
         ContentValues values = new ContentValues();
         values.putNull(NodeKeys.FORMAT);
         values.putNull(NodeKeys.MAX_SET_SIZE);
-        mResolver.update(Uri.parse(URI), values, null, null);
+        mResolver.update(URI, values, null, null);
         assertEquals("--collect mrsek,--format ,--seq,--sdcard,--backup 10,--nice 0,",
                 SystemProperties.get(CONFIG_PROP));
         assertEquals(null, read(NodeKeys.FORMAT));
