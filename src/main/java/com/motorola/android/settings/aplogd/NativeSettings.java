@@ -135,11 +135,11 @@ public class NativeSettings {
         for (String token : tokens) {
             // Collect
             if (token.startsWith(Options.COLLECT)) {
-                String value = getValueFromToken(token);
+                String value = token.substring(Options.COLLECT.length());
                 if (value != null) {
                     // A buffer is on only if its letter appears anywhere in the value; "--collect
                     // mk" turns on main and kernel and turns off the other three. A token with no
-                    // value leaves all five as they were.
+                    // letters turns all five off.
                     mSettings.put(NodeKeys.ENABLE_MAIN, value.contains("m"));
                     mSettings.put(NodeKeys.ENABLE_RADIO, value.contains("r"));
                     mSettings.put(NodeKeys.ENABLE_SYSTEM, value.contains("s"));
@@ -325,8 +325,8 @@ public class NativeSettings {
         configParam.append(Options.COLLECT);
         // Produces the comma form the constructor parses. With all defaults it writes "--collect
         // mrsek,--format threadtime,--size 50,--seq,--sdcard,--backup 10,--nice 0,". With every
-        // buffer off it writes "--collect " with no letters, which the constructor reads as no
-        // value and so turns all five buffers back on.
+        // buffer off it writes "--collect " with no letters, which the constructor reads back as
+        // all five off.
         configParam.append(Boolean.TRUE.equals(mSettings.get(NodeKeys.ENABLE_MAIN)) ? 'm' : "");
         configParam.append(Boolean.TRUE.equals(mSettings.get(NodeKeys.ENABLE_RADIO)) ? 'r' : "");
         configParam.append(Boolean.TRUE.equals(mSettings.get(NodeKeys.ENABLE_SYSTEM)) ? 's' : "");

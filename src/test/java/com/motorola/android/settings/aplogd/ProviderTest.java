@@ -92,6 +92,16 @@ public class ProviderTest {
         assertEquals("1", SystemProperties.get(ENABLE_PROP));
         assertEquals("--collect mrsek,--format threadtime,--size 80,--seq,--sdcard,--backup 10,--nice 0,",
                 SystemProperties.get(CONFIG_PROP));
+
+        values.clear();
+        for (String key : new String[] {NodeKeys.ENABLE_MAIN, NodeKeys.ENABLE_RADIO,
+                NodeKeys.ENABLE_SYSTEM, NodeKeys.ENABLE_EVENTS, NodeKeys.ENABLE_KERNEL}) {
+            values.put(key, false);
+        }
+        mResolver.update(URI, values, null, null);
+        assertEquals("{enable=true, enable_main=false, enable_radio=false, enable_system=false, "
+                + "enable_events=false, enable_kernel=false, use_sdcard=true, format=threadtime, "
+                + "max_set_size=80, max_backup_sets=10, keep_seq=true, nice_inc=0}", readAll().toString());
     }
 
     @Test
@@ -108,8 +118,8 @@ public class ProviderTest {
     @Test
     public void readsMalformedConfigAsDefaults() {
         SystemProperties.set(CONFIG_PROP, "--collect ,--format ,--size x,--backup -1,--nice y,bogus,,--seq");
-        assertEquals("{enable=false, enable_main=true, enable_radio=true, enable_system=true, "
-                + "enable_events=true, enable_kernel=true, use_sdcard=false, format=null, "
+        assertEquals("{enable=false, enable_main=false, enable_radio=false, enable_system=false, "
+                + "enable_events=false, enable_kernel=false, use_sdcard=false, format=null, "
                 + "max_set_size=50, max_backup_sets=10, keep_seq=true, nice_inc=0}", readAll().toString());
     }
 
