@@ -107,11 +107,10 @@ public class NativeSettings {
         mSettings.put(NodeKeys.NICE_INC, DEFAULT_NICE_INC);
 
         // Determine if the daemon is enabled, ie if the app is running.
-        final String enable = "1";
         // Only the exact value "1" counts as running; an absent property or any other value reads
         // as stopped.
         mSettings.put(NodeKeys.ENABLE,
-                enable.equals(SystemProperties.get(ENABLE_PROP, "0")) ? Boolean.TRUE : Boolean.FALSE);
+                "1".equals(SystemProperties.get(ENABLE_PROP, "0")) ? Boolean.TRUE : Boolean.FALSE);
 
         // Read in the actual values found by aplogd
         String config = SystemProperties.get(CONFIG_PROP, "");
@@ -291,7 +290,7 @@ public class NativeSettings {
 
             if (!isSame) {
                 changed = true;
-                Log.v(TAG, (String) newEntry.getKey() + " changed from \"" + oldValue + "\"" + " to \""
+                Log.v(TAG, newEntry.getKey() + " changed from \"" + oldValue + "\"" + " to \""
                         + newEntry.getValue() + "\"");
             }
         }
