@@ -136,15 +136,15 @@ public class Provider extends SharedSettingsProvider {
         maxBackupSets.setFriendlyName("Max Backup Sets");
         maxBackupSets.setSummary("The maximum number of backup log sets to keep.");
 
-        SharedSettings.BooleanItem logSerialMode = root.createBooleanChild(NodeKeys.KEEP_SEQ);
-        logSerialMode.setFriendlyName("Keep logs sequential");
-        logSerialMode.setSummary("Attempt to keep logs sequential when switching from "
+        SharedSettings.BooleanItem keepSeq = root.createBooleanChild(NodeKeys.KEEP_SEQ);
+        keepSeq.setFriendlyName("Keep logs sequential");
+        keepSeq.setSummary("Attempt to keep logs sequential when switching from "
                 + "internal to external storage, by moving them from internal to "
                 + "external instead of creating a new set.");
 
-        SharedSettings.IntegerItem nice_inc = root.createIntegerChild(NodeKeys.NICE_INC);
-        nice_inc.setFriendlyName("Nice-ness Increment");
-        nice_inc.setSummary("The amount to increase the nice-ness (reduce priority) of " + "the logger task.");
+        SharedSettings.IntegerItem niceInc = root.createIntegerChild(NodeKeys.NICE_INC);
+        niceInc.setFriendlyName("Nice-ness Increment");
+        niceInc.setSummary("The amount to increase the nice-ness (reduce priority) of the logger task.");
 
         // A commit failure is only logged; onCreate returns normally either way, so the caller
         // never sees the error.
